@@ -1,0 +1,113 @@
+package com.tv.onweb.setopbox;
+
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.json.JSONArray;
+
+public abstract class STBJSInterface {
+
+    protected String TAG = "STBJSInterface";
+
+    protected STBApiBase mMySetopBox;
+
+    protected boolean initialized = false;
+
+    protected boolean injected = true;
+
+    protected boolean isMain = false;
+
+    protected boolean needRecreate = false;
+
+    protected String mInjectScript = "";
+
+    public String getmInjectScript() {
+        return mInjectScript;
+    }
+
+    public STBJSInterface(STBApiBase mStb) {
+        mMySetopBox = mStb;
+    }
+
+    public void localLogger(String logInfo) {
+
+        // Logs only when the owning box has DEBUG set.
+        if (mMySetopBox.DEBUG==false) return;
+        Log.d(TAG, logInfo);
+    }
+
+    @JavascriptInterface
+    public String __noSuchMethod__(String name, String args) {
+        Log.d("__noSuchMethod__", name + "   /" + args);
+        return args;
+    }
+
+    @JavascriptInterface
+    public boolean getInjected() {
+        return injected;
+    }
+
+    @JavascriptInterface
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    @JavascriptInterface
+    public void setInitialized(boolean b) {
+        initialized = b;
+    }
+
+    @JavascriptInterface
+    public boolean setInjected(boolean b) {
+        injected = b;
+        return injected;
+    }
+
+    /**
+     * getMethods includes inherited public methods, so the annotated methods of this base appear
+     * in every list.
+     */
+    public static JSONArray getMethods(STBJSInterface diggStubInterface) {
+        JSONArray re = new JSONArray();
+        Method[] methods = diggStubInterface.getClass().getMethods();
+        if (methods != null)
+            for (Method method : methods) {
+                if (method.isAnnotationPresent(JavascriptInterface.class)) {
+                    re.put(method.getName());
+                }
+            }
+        return re;
+    }
+
+    /**
+     * Searches only fields declared on the runtime class itself, not its superclasses. A missing
+     * field or a null value yields "".
+     */
+    public String getVariable(String name) {
+        Class<?> stubClass = super.getClass();
+        Field ff = null;
+
+        try {
+            ff = stubClass.getDeclaredField(name);
+            ff.setAccessible(true);
+            return ff.get(this).toString();
+        } catch (Exception e) {
+            localLogger(super.getClass().getName());
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public String getJSObjectName() {
+        return getVariable("JS_OBJECT_NAME");
+
+    }
+
+    public String getJSObjectTempName() {
+        return getVariable("JS_OBJECT_TEMP_NAME");
+    }
+
+}
