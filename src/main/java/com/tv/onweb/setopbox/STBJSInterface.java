@@ -32,6 +32,19 @@ public abstract class STBJSInterface {
         mMySetopBox = mStb;
     }
 
+    /**
+     * A hook for a subclass that sets itself up; the base has nothing to set up.
+     */
+    public void init() {
+    }
+
+    /**
+     * The script that maps this object's methods into the page, "" when it needs none.
+     */
+    public String getMappedMethods() {
+        return "";
+    }
+
     public void localLogger(String logInfo) {
 
         // Logs only when the owning box has DEBUG set.

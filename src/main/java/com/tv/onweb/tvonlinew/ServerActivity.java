@@ -117,6 +117,8 @@ public class ServerActivity extends Activity {
 		mApp = (TvApplication) getApplicationContext();
 		myActivity = this;
 		fm = getFragmentManager();
+		// the market server: the address above unless a stored setting points elsewhere
+		hostServer = getSharedPreferences(TAG, MODE_PRIVATE).getString("hostServer", hostServer);
 		
 		requestForPermission();
 		
@@ -788,7 +790,6 @@ public class ServerActivity extends Activity {
 					
 					for( ServerInfo tmp : mTmpList){					
 						ServerSavedInfo mSaved = new ServerSavedInfo();
-						mSaved.setId((long)tmp.getId());
 						mSaved.setName(tmp.getName());
 						mSaved.setUrl(tmp.getUrl());
 						mSaved.setEnable(tmp.isEnabled());
