@@ -1,7 +1,8 @@
 /*
  * Stand-in for the box firmware's "instaboot" binder service, which only the box has. It keeps
- * whether instaboot is on; each call answers whether it changed that state. A run or test
- * registers it: ServiceManager.addService(InstabootManager.SUPERBOOT_SERVICE, new InstabootService()).
+ * whether instaboot is on; each call answers whether it changed that state. Under Robolectric a
+ * run or test registers it: ShadowServiceManager.addBinderService(InstabootManager.SUPERBOOT_SERVICE,
+ * IInstabootManager.class, new InstabootService()).
  */
 package instaboot;
 
