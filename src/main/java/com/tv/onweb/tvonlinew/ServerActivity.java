@@ -121,6 +121,7 @@ public class ServerActivity extends Activity {
 		hostServer = getSharedPreferences(TAG, MODE_PRIVATE).getString("hostServer", hostServer);
 		
 		requestForPermission();
+		mSTALKER_user = mApp.getSerialNum();
 		
 		if(mApp.isEchoDevice() == false){
 			Log.d(TAG, "This is not echo device, sn=" + mApp.getSerialNum());
@@ -131,7 +132,6 @@ public class ServerActivity extends Activity {
 		} else {	
 			Log.d(TAG, "This is echo device");
 		}
-		mSTALKER_user = mApp.getSerialNum();
 		
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
@@ -770,7 +770,8 @@ public class ServerActivity extends Activity {
 			
 			boolean canBeIgnored = false;
 			
-			if( mTmpList.size() == mAllServerList.size()){
+			// mAllServerList ends with the "add server" row
+			if( mTmpList.size() == mAllServerList.size() - 1){
 				canBeIgnored = true;
 				for( ServerInfo tmp : mTmpList){
 					if( isServerExist(tmp) == false){

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -38,8 +37,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
@@ -72,17 +69,7 @@ public class MarketTest {
 
     @Test
     public void refusedRestoreShowsLoginAndRefusedRegisterShowsFailure() throws Exception {
-        // the restore task reads mSTALKER_user, which onCreate sets only after asking: hold the tasks till then
-        CountDownLatch gate = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                gate.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
         ServerActivity a = start(true);
-        gate.countDown();
         waitFor(() -> a.getFragmentManager().findFragmentById(R.id.server_edit_area) instanceof LoginPage);
         assertTrue(logged("/device/restore"));
         View page = a.getFragmentManager().findFragmentById(R.id.server_edit_area).getView();

@@ -262,6 +262,16 @@ public class ServerActivityTest {
         assertFalse(url.isFocusable());
         select(a, 1);
         assertEquals("http://127.0.0.1:8080/b", url.getText().toString());
+
+        // the same file again is not imported over the edits
+        ((EditText) a.findViewById(R.id.edit_title)).setText("Bravo");
+        a.findViewById(R.id.function_button_ok).performClick();
+        ShadowLog.clear();
+        ServerActivity again = start(true);
+        waitFor(() -> logged("mTmpList size=3"));
+        Thread.sleep(300);
+        idle();
+        assertEquals(asList("ALPHA", "BRAVO", "GAMMA", "ADD SERVER"), names(again));
     }
 
     @Test
