@@ -15,7 +15,6 @@ import com.tv.onweb.R;
  * The type colours the title: 0 normal, 1 error, 3 warning.
  */
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
-    public static final int NORMAL_TYPE = 0;
     public static final int ERROR_TYPE = 1;
     public static final int WARNING_TYPE = 3;
 
