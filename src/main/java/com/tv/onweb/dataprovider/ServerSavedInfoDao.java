@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 /**
  * DAO for table "SERVER_SAVED_INFO".
@@ -74,24 +75,7 @@ public class ServerSavedInfoDao extends AbstractDao<ServerSavedInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ServerSavedInfo entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
- 
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(3, url);
-        }
-        stmt.bindLong(4, entity.getHide() ? 1L: 0L);
-        stmt.bindLong(5, entity.getEnable() ? 1L: 0L);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
