@@ -115,6 +115,7 @@ public class EchoBox extends STBApiBase {
         apiList.add(new JsInjectionInfo(StbWebWindow.JS_OBJECT_NAME, new StbWebWindow(this)));
         apiList.add(new JsInjectionInfo(StbWindowMgr.JS_OBJECT_NAME, new StbWindowMgr(this)));
         apiList.add(new JsInjectionInfo(TimeShift.JS_OBJECT_NAME, new TimeShift(this)));
+        apiList.add(new JsInjectionInfo(StbMain.JS_OBJECT_NAME, new StbMain(this)));
     }
 
     @Override
@@ -242,22 +243,37 @@ public class EchoBox extends STBApiBase {
 
     @Override
     public void startVideo() {
-        mVideoView.start();
+        myActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mVideoView.start();
+            }
+        });
     }
 
     @Override
     public void stopVideo() {
-        mVideoView.stopPlayback();
+        myActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mVideoView.stopPlayback();
+            }
+        });
     }
 
     @Override
     public void playUrl(String url, String userAgent) {
-        Map<String, String> headers = new HashMap<String, String>();
-        headers.put("User-Agent", userAgent == null || userAgent.isEmpty() ? USER_AGENT : userAgent);
-        mVideoView.setVideoURI(Uri.parse(url), headers);
-        mVideoView.start();
-        if (mPlayerListener != null)
-            mPlayerListener.onVideoPlay(url);
+        myActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("User-Agent", userAgent == null || userAgent.isEmpty() ? USER_AGENT : userAgent);
+                mVideoView.setVideoURI(Uri.parse(url), headers);
+                mVideoView.start();
+                if (mPlayerListener != null)
+                    mPlayerListener.onVideoPlay(url);
+            }
+        });
     }
 
     @Override
@@ -267,7 +283,12 @@ public class EchoBox extends STBApiBase {
 
     @Override
     public void initPlayer() {
-        mVideoView.stopPlayback();
+        myActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mVideoView.stopPlayback();
+            }
+        });
     }
 
     /**
@@ -275,29 +296,39 @@ public class EchoBox extends STBApiBase {
      */
     @Override
     public void startWebWithUrl(String url) {
-        final AdvancedWebView window = new AdvancedWebView(myActivity);
-        window.getSettings().setJavaScriptEnabled(true);
-        window.getSettings().setUserAgentString(USER_AGENT);
-        window.setOnKeyListener(new View.OnKeyListener() {
+        myActivity.runOnUiThread(new Runnable() {
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP)
-                    return false;
-                ((ViewGroup) window.getParent()).removeView(window);
-                mWebView.requestFocus();
-                return true;
+            public void run() {
+                final AdvancedWebView window = new AdvancedWebView(myActivity);
+                window.getSettings().setJavaScriptEnabled(true);
+                window.getSettings().setUserAgentString(USER_AGENT);
+                window.setOnKeyListener(new View.OnKeyListener() {
+                    @Override
+                    public boolean onKey(View v, int keyCode, KeyEvent event) {
+                        if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP)
+                            return false;
+                        ((ViewGroup) window.getParent()).removeView(window);
+                        mWebView.requestFocus();
+                        return true;
+                    }
+                });
+                ((ViewGroup) mWebView.getParent()).addView(window);
+                mWebWindows.add(window);
+                mTopWindowNumber = mWebWindows.size();
+                window.loadUrl(url);
+                window.requestFocus();
             }
         });
-        ((ViewGroup) mWebView.getParent()).addView(window);
-        mWebWindows.add(window);
-        mTopWindowNumber = mWebWindows.size();
-        window.loadUrl(url);
-        window.requestFocus();
     }
 
     @Override
     public void pause() {
-        mVideoView.pause();
+        myActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mVideoView.pause();
+            }
+        });
     }
 
     @Override
@@ -331,21 +362,31 @@ public class EchoBox extends STBApiBase {
      */
     @Override
     public void setVideoScale(int x, int y, int width, int height) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-        params.leftMargin = x;
-        params.topMargin = y;
-        mVideoView.setLayoutParams(params);
-        boolean fullScreen = x <= 0 && y <= 0 && width >= windowWidth && height >= windowHeight;
-        if (fullScreen != mVideoFullScreen) {
-            mVideoFullScreen = fullScreen;
-            if (mPlayerListener != null)
-                mPlayerListener.OnVideoFullScreen(fullScreen);
-        }
+        myActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+                params.leftMargin = x;
+                params.topMargin = y;
+                mVideoView.setLayoutParams(params);
+                boolean fullScreen = x <= 0 && y <= 0 && width >= windowWidth && height >= windowHeight;
+                if (fullScreen != mVideoFullScreen) {
+                    mVideoFullScreen = fullScreen;
+                    if (mPlayerListener != null)
+                        mPlayerListener.OnVideoFullScreen(fullScreen);
+                }
+            }
+        });
     }
 
     @Override
     public void seekVideo(int pos) {
-        mVideoView.seekTo(pos);
+        myActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mVideoView.seekTo(pos);
+            }
+        });
     }
 
     @Override
@@ -359,8 +400,13 @@ public class EchoBox extends STBApiBase {
 
     @Override
     public void reloadWebView(String url, String data) {
-        Log.d(TAG, "reloadWebView " + url + " (" + data + ")");
-        mWebView.loadUrl(url);
+        myActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Log.d(TAG, "reloadWebView " + url + " (" + data + ")");
+                mWebView.loadUrl(url);
+            }
+        });
     }
 
     @Override

@@ -161,9 +161,9 @@ public class PortalTest {
             names.add(i.name);
             kinds.add(i.mTargetObject.getClass());
         }
-        assertEquals(10, names.size());
+        assertEquals(11, names.size());
         assertEquals(Set.of(PvrManager.class, STBScreenInfo.class, StbDownloadManager.class, StbEvent.class, StbKeyPatch.class,
-                StbStorage.class, StbUpdate.class, StbWebWindow.class, StbWindowMgr.class, TimeShift.class), kinds);
+                StbStorage.class, StbUpdate.class, StbWebWindow.class, StbWindowMgr.class, TimeShift.class, StbMain.class), kinds);
         assertTrue(js("$$__screen") instanceof STBScreenInfo);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Portal");
         assertEquals(List.of("try {" + asset("js/screen_api_template.js") + "}catch(e){console.log(e)}",
@@ -293,8 +293,11 @@ public class PortalTest {
     }
 
     @Test
-    public void videoPlaysPlacesAndReportsToPage() {
+    public void videoPlaysPlacesAndReportsToPage() throws Exception {
+        app.setSerialNum("ECHO0001");
         start(URL);
+        StbMain stb = js("gSTB");
+        assertEquals(List.of("ECHO0001", utils.getMacAddress("ECHO0001")), List.of(stb.GetSerialNumber(), stb.GetMacAddress()));
         StringBuilder heard = new StringBuilder();
         box.setOnEchoPlayerListner(new EchoBox.EchoPlayerListner() {
             public void OnVideoReady() { heard.append("ready "); }
@@ -303,29 +306,33 @@ public class PortalTest {
         });
         ShadowVideoView sv = shadowOf(vv);
         String stream = "http://127.0.0.1:1/live.ts";
-        box.playUrl(stream, "");
+        Thread bridge = new Thread(() -> stb.PlayUrl(stream, ""));
+        bridge.start();
+        bridge.join();
+        assertNull(ReflectionHelpers.getField(vv, "mUri"));
+        idle(0);
         assertEquals(Uri.parse(stream), ReflectionHelpers.getField(vv, "mUri"));
         assertEquals(EchoBox.USER_AGENT, ReflectionHelpers.<Map<String, String>>getField(vv, "mHeaders").get("User-Agent"));
-        assertTrue(box.isPlaying());
-        box.SetPIG(640, 360, 640, 360);
+        assertTrue(stb.IsPlaying());
+        stb.SetPIG(640, 360, 640, 360);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) vv.getLayoutParams();
         assertEquals(List.of(640, 360, 640, 360), List.of(lp.leftMargin, lp.topMargin, lp.width, lp.height));
         assertFalse(box.isVideoFullScreen());
-        box.setVideoScale(0, 0, 1280, 720);
+        assertEquals(0, stb.SetPIG(0, 0, 1280, 720));
         assertTrue(box.isVideoFullScreen());
         sv.getOnPreparedListener().onPrepared(null);
         sv.getOnCompletionListener().onCompletion(null);
         sv.getOnErrorListener().onError(null, 1, 0);
         assertEquals(List.of(StbEvent.getEvent(2), StbEvent.getEvent(4), StbEvent.getEvent(1), StbEvent.getEvent(5)), Rec.js);
         assertEquals("play " + stream + " full true ready ", heard.toString());
-        box.pause();
+        stb.Pause();
         assertTrue(vv.isPaused() && sv.getCurrentVideoState() == ShadowVideoView.PAUSE);
-        box.startVideo();
-        assertTrue(box.isPlaying() && !vv.isPaused());
-        box.seekVideo(1500);
+        stb.StartVideo();
+        assertTrue(stb.IsPlaying() && !vv.isPaused());
+        stb.SeekVideo(1500);
         sv.setDuration(60000);
-        assertEquals(List.of(1500, 60000), List.of(box.getCurrentVideoPos(), box.getCurrentDuration()));
-        box.stopVideo();
+        assertEquals(List.of(1500, 60000), List.of(stb.GetCurrentVideoPos(), stb.GetCurrentDuration()));
+        stb.StopVideo();
         assertEquals(ShadowVideoView.STOP, sv.getCurrentVideoState());
     }
 
