@@ -24,6 +24,8 @@ public class InstabootManager {
     }
 
     public boolean enable() {
+        if (mService == null)
+            return false;
         try {
             return mService.enable();
         } catch (RemoteException e) {
@@ -33,6 +35,8 @@ public class InstabootManager {
     }
 
     public boolean disable() {
+        if (mService == null)
+            return false;
         try {
             return mService.disable();
         } catch (RemoteException e) {

@@ -78,7 +78,7 @@ public class ActiveCodePicker extends NumberPicker {
             switch (msg.what) {
                 case MSG_OPTION_ROTATION:
                     mValuePicker.setValue(initPostion);
-                    // Wraps from Z back to A. The loop reposts itself every 50 ms until removed.
+                    // Wraps from Z back to A. The loop reposts itself every 50 ms until removed or detached.
                     initPostion++;
                     if (initPostion >= options.length)
                         initPostion = 0;
@@ -91,4 +91,10 @@ public class ActiveCodePicker extends NumberPicker {
         }
 
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

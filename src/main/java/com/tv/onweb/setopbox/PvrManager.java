@@ -121,7 +121,7 @@ public class PvrManager extends STBJSInterface {
         try {
             stub(String.format("CreateTask (%s, %s, %s, %s)",
                     url, fileName, timeStart, timeEnd));
-            SimpleDateFormat formatter = new SimpleDateFormat("YYYYMMDDhhmmss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             Date startDate = formatter.parse(timeStart);
             Date endDate = formatter.parse(timeEnd);
             return CreateTask(url, fileName,

@@ -40,6 +40,7 @@ public class STBScreenInfo extends STBJSInterface {
                 baos.write(buffer, 0, size);
             }
             jsScript = baos.toString();
+            inputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();

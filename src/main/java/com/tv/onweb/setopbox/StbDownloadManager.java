@@ -96,8 +96,9 @@ public class StbDownloadManager extends STBJSInterface {
     public boolean DeleteJob(double id, boolean deleteFile) {
         localLogger("DeleteJob: id = " + id + ", deleteFile = " + deleteFile);
 
-        measureJob.task.cancel(true);
-        queueList.remove(id);
+        Job job = queueList.remove(id);
+        if (job != null && job.task != null)
+            job.task.cancel(true);
 
         return true;
     }
@@ -117,10 +118,20 @@ public class StbDownloadManager extends STBJSInterface {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String GetQueueInfo(String idList) {
-        String res = queueList.toString();
+        JSONArray res = new JSONArray();
+        try {
+            JSONArray ids = new JSONArray(idList);
+            for (int i = 0; i < ids.length(); i++) {
+                Job job = queueList.get(ids.getDouble(i));
+                if (job != null)
+                    res.put(job.getJSONObject());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
         localLogger("GetQueueInfo: idList = " + idList);
-        return res;
+        return res.toString();
     }
 
     /**
@@ -169,7 +180,9 @@ public class StbDownloadManager extends STBJSInterface {
     public boolean StopJob(double id) {
         localLogger("StopJob: id = " + id);
 
-        measureJob.task.cancel(true);
+        Job job = queueList.get(id);
+        if (job != null && job.task != null)
+            job.task.cancel(true);
 
         return true;
     }

@@ -208,6 +208,7 @@ public class StbKeyPatch extends STBJSInterface {
                 baos.write(buffer, 0, size);
             }
             jsScript = baos.toString();
+            inputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();

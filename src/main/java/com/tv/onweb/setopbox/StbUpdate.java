@@ -114,7 +114,7 @@ public class StbUpdate extends STBJSInterface {
         if (updateCompletePercents < 100)
             updateCompletePercents += UPDATE_PERCENTS_STEP;
 
-        if (updateCompletePercents == 100)
+        if (tmp == 100)
             currentStatus = STATUS.UPDATE_COMPLETE;
 
         localLogger("getPercents: " + tmp);

@@ -215,12 +215,14 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Log.d(TAG,"error when load the web="+request+" /"+error);
-                showWebErrorDialog();
+                if(request.isForMainFrame())
+                    showWebErrorDialog();
             }
 
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse){
                 Log.d(TAG,"onReceivedHttpError="+request+" /"+errorResponse);
-                showWebErrorDialog();
+                if(request.isForMainFrame())
+                    showWebErrorDialog();
             }
 
             @Override
@@ -239,8 +241,8 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                 if(url.toLowerCase().contains("external/youtube")){
                     startYoutubeApp();
                 }else{
-					if(mMySetopBox.DEBUG)
-                    	url = url+"?debug=1";
+					if(mMySetopBox.DEBUG && !url.contains("debug=1"))
+                    	url = url+(url.contains("?") ? "&" : "?")+"debug=1";
 	                view.loadUrl(url);
 				}
 	            return true;
@@ -341,7 +343,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
 		
         Log.d(TAG,"loadUrl="+url);
 		if(mMySetopBox.DEBUG){
-			url=url+"?debug=1";
+			url=url+(url.contains("?") ? "&" : "?")+"debug=1";
 		}
 		
         mWebView.loadUrl(url);
@@ -410,7 +412,8 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
 	            ServerInfo tmpServer = new ServerInfo(serverInfo);
 	            mApp.setCurrentServer(tmpServer);
 			}
-			finishApp();
+			if(mApp.getCurrentServer().getUrl().isEmpty())
+				finishApp();
         }else{
 			if(serverInfo == null || !serverInfo.equalsIgnoreCase(mApp.getCurrentServer().toString()))
 			{

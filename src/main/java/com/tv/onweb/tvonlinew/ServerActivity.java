@@ -300,7 +300,7 @@ public class ServerActivity extends Activity {
 			
 			if( mServerList.size() > 0 ){
 				for( ServerSavedInfo saved : mServerList ){
-					if( mTmp.getId() == saved.getId())
+					if( mServer.getId() == saved.getId())
 					{
 						saved.setName(mServer.getName());
 						saved.setUrl(mServer.getUrl());
@@ -925,7 +925,12 @@ public class ServerActivity extends Activity {
 						
 						utils.setNovaAllocatedSN( myActivity, bean.getSn());
 						
-						hideLoginPage();
+						myActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								hideLoginPage();
+							}
+						});
 						mSTALKER_user = bean.getSn();
 						mMessageHandler.obtainMessage(MSG_SERVER_UPDATE_SYS).sendToTarget();
 					}
@@ -1031,7 +1036,7 @@ public class ServerActivity extends Activity {
 					Log.d(TAG, "Name=" + mApk.getName() + " version=" + mApk.getVersion());
 					
 					if( mApk != null && mApk.getName().isEmpty() == false){
-						if( mApk.getVersion().equalsIgnoreCase("1.0.80") == false ){
+						if( mApk.getVersion().equalsIgnoreCase(utils.getVersionName(myActivity)) == false ){
 							mApk.setApp(hostServer+mApk.getApp());
 							mMessageHandler.obtainMessage(APP_UPDATE, mApk).sendToTarget();
 						}
@@ -1085,7 +1090,7 @@ public class ServerActivity extends Activity {
 				}
 
 			} catch (Exception e) {
-
+				Log.e(TAG, "Request failed url=" + url, e);
 				resultStr = null;
 			}
 
@@ -1134,7 +1139,7 @@ public class ServerActivity extends Activity {
 		            	is = conn.getInputStream();   
 		            }
 				
-				if( conn.getContentType().equalsIgnoreCase("application/x-json") == true){
+				if( "application/x-json".equalsIgnoreCase(conn.getContentType()) == true){
 					Log.i(TAG,"got encrypted messages ");
 					is = novaToken.NovaStreamDeCrypt(is, securityKey.getBytes()); 
 				}

@@ -83,7 +83,7 @@ public class ServerAdapter extends BaseAdapter {
 
         ServerInfo server = this.serverList.get(position);
 
-        // Arrow visibility is set in both branches because a recycled row keeps its last value.
+        // Background and arrow visibility are set in both branches because a recycled row keeps its last value.
         if(server.getId() < 0) {
             row.setBackgroundResource(R.drawable.ic_add_more_light);
 
@@ -93,6 +93,7 @@ public class ServerAdapter extends BaseAdapter {
             holder.leftArrow.setVisibility (View.INVISIBLE);
             holder.rightArrow.setVisibility (View.INVISIBLE);
         } else {
+            row.setBackgroundResource(0);
             holder.serverName.setText(server.getName().toUpperCase());
             holder.leftArrow.setVisibility (View.VISIBLE);
             holder.rightArrow.setVisibility (View.VISIBLE);

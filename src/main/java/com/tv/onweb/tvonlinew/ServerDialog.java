@@ -170,7 +170,7 @@ class ServerDialog
 
             // The comparison ignores case. The URL is updated only when it differs.
             if (!url.equalsIgnoreCase(mServer.getUrl()))
-                mServer.setUrl(mServerPath.getText().toString());
+                mServer.setUrl(url);
             mServer.setEnabled(true);
         }
 

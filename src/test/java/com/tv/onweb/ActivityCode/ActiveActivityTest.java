@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -23,10 +24,13 @@ import java.time.Duration;
 public class ActiveActivityTest {
     private static final int[] ROLLERS = {R.id.activecode_1, R.id.activecode_2, R.id.activecode_3, R.id.activecode_4, R.id.activecode_5};
 
+    private ActivityController<ActiveActivity> ctl;
+
     private ActiveActivity start(String code) {
         ((TvApplication) RuntimeEnvironment.getApplication()).setSerialNum("SN42");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveActivity.class).putExtra("active_code", code);
-        return Robolectric.buildActivity(ActiveActivity.class, intent).setup().get();
+        ctl = Robolectric.buildActivity(ActiveActivity.class, intent).setup();
+        return ctl.get();
     }
 
     private static void idle(long millis) {
@@ -67,5 +71,11 @@ public class ActiveActivityTest {
         assertNotEquals(third, letter(activity, 2));
         assertEquals('B', letter(activity, 1));
         assertEquals('E', letter(activity, 4));
+
+        // the spin ends with the screen
+        ctl.pause().stop().destroy();
+        third = letter(activity, 2);
+        idle(200);
+        assertEquals(third, letter(activity, 2));
     }
 }

@@ -188,7 +188,13 @@ public class PortalTest {
         start(null);
         assertEquals("127.0.0.1:1/kept", app.getCurrentServer().getUrl());
         idle(250);
-        assertTrue(act.isFinishing());
+        assertFalse(act.isFinishing());
+        assertEquals("http://127.0.0.1:1/kept", shadowOf(web).getLastLoadedUrl());
+    }
+
+    static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(PortalTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(URL) : m.getName().equals("isForMainFrame") ? mainFrame : "req");
     }
 
     @Test
@@ -199,12 +205,16 @@ public class PortalTest {
         assertTrue(first.isShowing());
         assertTrue(Rec.js.isEmpty());
         assertEquals(URL, shadowOf(web).getLastLoadedUrl());
-        WebResourceRequest req = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(URL) : "req");
-        client().onReceivedError(web, req, new WebResourceError() {
+        WebResourceRequest req = request(true);
+        WebResourceError err = new WebResourceError() {
             public int getErrorCode() { return -2; }
             public CharSequence getDescription() { return "unreachable"; }
-        });
+        };
+        // a part of the page that fails leaves the loaded page alone
+        client().onReceivedError(web, request(false), err);
+        client().onReceivedHttpError(web, request(false), null);
+        assertSame(first, dialog());
+        client().onReceivedError(web, req, err);
         SweetAlertDialog second = dialog();
         assertNotSame(first, second);
         client().onReceivedHttpError(web, req, null);
@@ -414,6 +424,10 @@ public class PortalTest {
         mgr.openDownloadManager("http://127.0.0.1:1/d");
         assertEquals("http://127.0.0.1:1/d", shadowOf(top()).getLastLoadedUrl());
         assertEquals("2", win.windowId());
+        StbDownloadManager dl = js("StbDownloadManager");
+        assertEquals("[]", dl.GetQueueInfo("[1]"));
+        assertTrue(dl.StopJob(1));
+        assertTrue(dl.DeleteJob(1, false));
         box.mEchoConfig.setKey("tempUrl", "http://127.0.0.1:1/t");
         mgr.raiseWebWindow();
         assertEquals("http://127.0.0.1:1/t", shadowOf(top()).getLastLoadedUrl());
@@ -432,7 +446,7 @@ public class PortalTest {
         List<Integer> pct = new ArrayList<>();
         while (up.getStatus() != StbUpdate.STATUS.UPDATE_COMPLETE && pct.size() < 9)
             pct.add(up.getPercents());
-        assertEquals(List.of(20, 40, 60, 80), pct);
+        assertEquals(List.of(20, 40, 60, 80, 100), pct);
         assertEquals(100, up.getPercents());
         PvrManager pvr = js("PvrManager");
         assertEquals("[\"{}\",\"{}\"]", pvr.GetTasksByIDs("3,4"));

@@ -133,6 +133,12 @@ public class ServerActivityTest {
         save("Beta", "http://127.0.0.1:8080/b", false);
         ServerActivity a = start(true);
         assertEquals(asList("ALPHA", "BETA", "ADD SERVER"), names(a));
+        // the add row's look goes when its row is reused for a server
+        ListView lv = list(a);
+        View row = lv.getAdapter().getView(2, null, lv);
+        assertNotNull(row.getBackground());
+        assertSame(row, lv.getAdapter().getView(0, row, lv));
+        assertNull(row.getBackground());
         assertEquals(app.getSerialNum(), text(a, R.id.tv_sn));
         assertEquals(utils.getMacAddress(app.getSerialNum()), text(a, R.id.tv_mac_address));
         assertEquals("1.0.80", text(a, R.id.tv_version));
@@ -153,7 +159,7 @@ public class ServerActivityTest {
         click(a, 0);
         d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.edit_title)).setText("Beta");
-        ((EditText) d.findViewById(R.id.edit_url)).setText("http://127.0.0.1:8080/b");
+        ((EditText) d.findViewById(R.id.edit_url)).setText("127.0.0.1:8080/b");
         d.findViewById(R.id.function_button_ok).performClick();
         idle();
         assertFalse(d.isShowing());
@@ -191,14 +197,17 @@ public class ServerActivityTest {
     }
 
     @Test
-    public void clickOnSelectedServerOpensIt() {
+    public void clickOnServerOpensIt() {
         long alpha = save("Alpha", "http://127.0.0.1:8080/a", true);
         long beta = save("Beta", "http://127.0.0.1:8080/b", false);
         ServerActivity a = start(true);
-        select(a, 1);
+        // the selection made Alpha the current server
+        select(a, 0);
         click(a, 1);
         assertTrue(dao.load(beta).getEnable());
         assertFalse(dao.load(alpha).getEnable());
+        assertEquals("Alpha", dao.load(alpha).getName());
+        assertEquals("http://127.0.0.1:8080/a", dao.load(alpha).getUrl());
         assertEquals("http://127.0.0.1:8080/b", app.getCurrentServer().getUrl());
         assertEquals(app.getSerialNum(), app.getCurrentServer().getSerialNumber());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
