@@ -16,7 +16,7 @@ public class ActiveCodePicker extends NumberPicker {
 
     private String[] options = {"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
     private ActiveCodePicker mValuePicker = null;
-    private int initPostion = 0;
+    private int mPosition = 0;
 
     public ActiveCodePicker(Context context) {
         super(context);
@@ -44,7 +44,7 @@ public class ActiveCodePicker extends NumberPicker {
 
     public void startSpinFromRandom() {
         // Start index is in 0..25 for the 26 letters.
-        initPostion = (int) (Math.random() * options.length);
+        mPosition = (int) (Math.random() * options.length);
         mHandler.sendEmptyMessage(MSG_OPTION_ROTATION);
     }
 
@@ -63,9 +63,9 @@ public class ActiveCodePicker extends NumberPicker {
         }
 
         if (index > -1) {
-            initPostion = index;
+            mPosition = index;
             // Cancels the pending spin tick, which would otherwise show the target and then
-            // advance initPostion past it.
+            // advance mPosition past it.
             mHandler.removeMessages(MSG_OPTION_ROTATION);
             mHandler.sendEmptyMessageDelayed(MSG_SHOW_NUMBER, 100);
         }
@@ -77,15 +77,15 @@ public class ActiveCodePicker extends NumberPicker {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_OPTION_ROTATION:
-                    mValuePicker.setValue(initPostion);
+                    mValuePicker.setValue(mPosition);
                     // Wraps from Z back to A. The loop reposts itself every 50 ms until removed or detached.
-                    initPostion++;
-                    if (initPostion >= options.length)
-                        initPostion = 0;
+                    mPosition++;
+                    if (mPosition >= options.length)
+                        mPosition = 0;
                     mHandler.sendEmptyMessageDelayed(MSG_OPTION_ROTATION, 50);
                     break;
                 case MSG_SHOW_NUMBER:
-                    mValuePicker.setValue(initPostion);
+                    mValuePicker.setValue(mPosition);
                     break;
             }
         }

@@ -119,7 +119,7 @@ public class DBOperator extends SQLiteOpenHelper {
      */
     public Cursor getAllServersByQuery() {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(
+        return db.query(
                 SERVERLIST_TABLE_NAME,
                 new String[]{"id", "enable", "name", "url", "user", "pass"},
                 "",
@@ -127,7 +127,6 @@ public class DBOperator extends SQLiteOpenHelper {
                 null,
                 null,
                 "id");
-        return cursor;
     }
 
     /**

@@ -71,9 +71,9 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
     private int  mFastJumpTime = 0;
 
     private final int GUI_START_FORWARD_MSG=22100;
-    private final int GUI_START_REWARD_MSG=22101;
+    private final int GUI_START_REWIND_MSG=22101;
     private final int GUI_START_UPDATE_PROGRESS_MSG=22102;
-    private final int GUI_START_DISPEAR_MSG=22103;
+    private final int GUI_START_DISAPPEAR_MSG=22103;
     private final int GUI_START_FINAL_ACTION = 22104;
     private final int GUI_START_KNOCK_OUT = 22105;
     private final int GUI_START_LOAD_ADS = 22106;
@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                         mMessageHandler.sendEmptyMessageDelayed(GUI_START_FORWARD_MSG,100);
                     }
                     break;
-                case GUI_START_REWARD_MSG:
+                case GUI_START_REWIND_MSG:
                     if(mHasSeekBar && mVideoSeekBar != null){
 						mFastJumpTime -= mMySetopBox.getCurrentDuration() / 300;
                         if(mFastJumpTime < 0){
@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                         }
                         Log.d(TAG,"mFastJumpTime="+mFastJumpTime);
                         mVideoSeekBar.setProgress(mFastJumpTime);
-                        mMessageHandler.sendEmptyMessageDelayed(GUI_START_REWARD_MSG,100);
+                        mMessageHandler.sendEmptyMessageDelayed(GUI_START_REWIND_MSG,100);
                     }
                     break;
                 case GUI_START_UPDATE_PROGRESS_MSG:
@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                         mMessageHandler.sendEmptyMessageDelayed(GUI_START_UPDATE_PROGRESS_MSG,1000);
                     }
                     break;
-                case  GUI_START_DISPEAR_MSG:
+                case  GUI_START_DISAPPEAR_MSG:
                     if(mHasSeekBar && mVideoSeekBar != null){
                         removeVideoSeekBar();
                     }
@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         }
     };
 
-    private VideoView.reportVideoEvent mReportEventListner = new VideoView.reportVideoEvent() {
+    private VideoView.reportVideoEvent mReportEventListener = new VideoView.reportVideoEvent() {
         @Override
         public void sendEvent(int e) {
            String event =  StbEvent.getEvent(e);
@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         //video view
         VideoView mVideoView = new VideoView(this);
         mLayout.addView(mVideoView);
-        mVideoView.setReportEventLinstener(mReportEventListner);
+        mVideoView.setReportEventLinstener(mReportEventListener);
         mWebView.clearCache(true);
         mWebView.clearHistory();
 
@@ -178,8 +178,8 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
             }
 
             @Override
-            public void OnVideoFullScreen(boolean ret) {
-                Log.d(TAG,"OnVideoFullScreen="+ret);
+            public void OnVideoFullScreen(boolean fullScreen) {
+                Log.d(TAG,"OnVideoFullScreen="+fullScreen);
                 if(myActivity==null)
                     return;
                 long installTime = utils.getNovaInstallTimestamp(myActivity);
@@ -495,7 +495,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                 Log.d(TAG,"onKeyDown script="+script);
                 if(!script.isEmpty()){
                     mWebView.evaluateJavascript(script, null);
-                    mMessageHandler.sendEmptyMessage(GUI_START_DISPEAR_MSG);
+                    mMessageHandler.sendEmptyMessage(GUI_START_DISAPPEAR_MSG);
                     return true;
                 }
             }
@@ -503,7 +503,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
             String script = StbKeyPatch.getKeyDownEventScript(event.getKeyCode());
             Log.d(TAG,"onKeyDown script="+script);
             if(!script.isEmpty()){
-                mMessageHandler.sendEmptyMessage(GUI_START_DISPEAR_MSG);
+                mMessageHandler.sendEmptyMessage(GUI_START_DISAPPEAR_MSG);
                 mWebView.evaluateJavascript(script, null);
                 return  true;
             }
@@ -642,13 +642,13 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                     mVideoSeekBar.setThumb(myActivity.getResources().getDrawable(R.drawable.player_progress_thumb));
                     mVideoSeekBar.setThumbOffset(14);
                     mMySetopBox.mVideoView.start();
-                    mMessageHandler.sendEmptyMessageDelayed(GUI_START_DISPEAR_MSG,5000);
+                    mMessageHandler.sendEmptyMessageDelayed(GUI_START_DISAPPEAR_MSG,5000);
                 }else{
                     mVideoSeekBar.setThumb(myActivity.getResources().getDrawable(R.drawable.player_pause_thumb));
                     mVideoSeekBar.setThumbOffset(14);
                     mMySetopBox.pause();
-                    mMessageHandler.removeMessages(GUI_START_DISPEAR_MSG);
-                    mMessageHandler.removeMessages(GUI_START_REWARD_MSG);
+                    mMessageHandler.removeMessages(GUI_START_DISAPPEAR_MSG);
+                    mMessageHandler.removeMessages(GUI_START_REWIND_MSG);
                     mMessageHandler.removeMessages(GUI_START_FORWARD_MSG);
                 }
             }
@@ -661,7 +661,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                     mVideoSeekBar.setMax(mMySetopBox.getCurrentDuration());
                     mFastJumpTime = mMySetopBox.getCurrentVideoPos();
                     mVideoSeekBar.setProgress(mFastJumpTime);
-                    mMessageHandler.sendEmptyMessageDelayed(GUI_START_DISPEAR_MSG,5000);
+                    mMessageHandler.sendEmptyMessageDelayed(GUI_START_DISAPPEAR_MSG,5000);
                     return true;
                 }else{
                     if(mVideoSeekBar != null && !bVideoSeekStarted) {
@@ -671,8 +671,8 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                             mMySetopBox.startVideo();
                         }
                         mFastJumpTime = mMySetopBox.getCurrentVideoPos();
-                        mMessageHandler.removeMessages(GUI_START_DISPEAR_MSG);
-                        mMessageHandler.sendEmptyMessage(GUI_START_REWARD_MSG);
+                        mMessageHandler.removeMessages(GUI_START_DISAPPEAR_MSG);
+                        mMessageHandler.sendEmptyMessage(GUI_START_REWIND_MSG);
                         bVideoSeekStarted = true;
                         Log.d(TAG,"KEYCODE_DPAD_LEFT down="+mFastJumpTime);
                         return true;
@@ -689,7 +689,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                     mVideoSeekBar.setMax(mMySetopBox.getCurrentDuration());
                     mFastJumpTime = mMySetopBox.getCurrentVideoPos();
                     mVideoSeekBar.setProgress(mFastJumpTime);
-                    mMessageHandler.sendEmptyMessageDelayed(GUI_START_DISPEAR_MSG,5000);
+                    mMessageHandler.sendEmptyMessageDelayed(GUI_START_DISAPPEAR_MSG,5000);
                     return true;
                 }else {
                     if (mVideoSeekBar != null && !bVideoSeekStarted) {
@@ -699,7 +699,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                             mMySetopBox.startVideo();
                         }
                         mFastJumpTime = mMySetopBox.getCurrentVideoPos();
-                        mMessageHandler.removeMessages(GUI_START_DISPEAR_MSG);
+                        mMessageHandler.removeMessages(GUI_START_DISAPPEAR_MSG);
                         mMessageHandler.sendEmptyMessage(GUI_START_FORWARD_MSG);
 						Log.d(TAG,"KEYCODE_DPAD_RIGHT down="+mFastJumpTime);
                         bVideoSeekStarted = true;
@@ -730,9 +730,9 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP){
             if(mHasSeekBar && mVideoSeekBar != null){
                 Log.d(TAG,"seekVideo="+mFastJumpTime);
-                mMessageHandler.sendEmptyMessageDelayed(GUI_START_DISPEAR_MSG, 5000);
+                mMessageHandler.sendEmptyMessageDelayed(GUI_START_DISAPPEAR_MSG, 5000);
                 mMessageHandler.removeMessages(GUI_START_FORWARD_MSG);
-                mMessageHandler.removeMessages(GUI_START_REWARD_MSG);
+                mMessageHandler.removeMessages(GUI_START_REWIND_MSG);
                 mMySetopBox.seekVideo(mFastJumpTime);
                 mMySetopBox.startVideo();
                 bVideoSeekStarted=false;

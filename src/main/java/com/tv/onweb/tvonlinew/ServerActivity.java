@@ -80,7 +80,7 @@ public class ServerActivity extends Activity {
 	private TvApplication mApp;
 	
 	private LinearLayout mDownloadingBlock;
-	private NumberProgressBar mProgressDialog;
+	private NumberProgressBar mProgressBar;
 	private DBOperator mDbOperator = null;
 	
 	private List<ServerInfo> mAllServerList = null;
@@ -110,8 +110,8 @@ public class ServerActivity extends Activity {
 	private boolean mAdsReady = false;
 	
 	@Override
-	protected void onCreate(Bundle savedInstaneState) {
-		super.onCreate(savedInstaneState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_server);
 		
 		mApp = (TvApplication) getApplicationContext();
@@ -155,7 +155,7 @@ public class ServerActivity extends Activity {
 		setting.setVisibility(View.GONE);
 		
 		mDownloadingBlock = (LinearLayout)findViewById(R.id.download_progress_block);
-		mProgressDialog = (NumberProgressBar)findViewById(R.id.download_progress);
+		mProgressBar = (NumberProgressBar)findViewById(R.id.download_progress);
 		ListView lv_list = (ListView)findViewById(R.id.server_list_status);
 		
 		lv_list.setOnItemClickListener(mItemClickCallback);
@@ -185,9 +185,9 @@ public class ServerActivity extends Activity {
 	private void showLoginPage(){
 		
 		mPageLogin = new LoginPage();
-		FragmentTransaction width = fm.beginTransaction();
-		width.replace(R.id.server_edit_area,mPageLogin);
-		width.commitAllowingStateLoss();
+		FragmentTransaction transaction = fm.beginTransaction();
+		transaction.replace(R.id.server_edit_area,mPageLogin);
+		transaction.commitAllowingStateLoss();
 		
 		mPageLogin.setOnLoginListner(new LoginPage.loginListener(){
 
@@ -202,9 +202,9 @@ public class ServerActivity extends Activity {
 	
 	private void hideLoginPage(){
 		if( mPageLogin != null ){
-			FragmentTransaction width = fm.beginTransaction();
-			width.remove(mPageLogin);
-			width.commitAllowingStateLoss();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.remove(mPageLogin);
+			transaction.commitAllowingStateLoss();
 			mPageLogin = null;
 		}
 	}
@@ -212,10 +212,10 @@ public class ServerActivity extends Activity {
 	private void loadServersFromDb(){
 		
 		if( mUseGreenDao ){
-		    DaoSession mDaom = mApp.getWebTVDbSession();
+		    DaoSession daoSession = mApp.getWebTVDbSession();
 		    
-		    mDaom.clear();
-			List<ServerSavedInfo> mSaved = mDaom.getServerSavedInfoDao().loadAll();
+		    daoSession.clear();
+			List<ServerSavedInfo> mSaved = daoSession.getServerSavedInfoDao().loadAll();
 			mAllServerList = new ArrayList<ServerInfo>();
 			
 			for( ServerSavedInfo saved : mSaved ){
@@ -446,9 +446,7 @@ public class ServerActivity extends Activity {
 		tv_sn.setText(mSTALKER_user);
 		tv_mac_address.setText(utils.getMacAddress(mSTALKER_user));
 	
-		String TxtVersion = utils.getVersionName(myActivity);
-	
-		tv_version.setText(TxtVersion);
+		tv_version.setText(utils.getVersionName(myActivity));
 	}
 	
 	private void showRegisterFailed(){
@@ -583,9 +581,9 @@ public class ServerActivity extends Activity {
 			String action = intent.getAction(); 
 			Log.d(TAG,"action got=" + action);
 			
-			Random ttt = new Random();
+			Random random = new Random();
 			
-			int delay = ttt.nextInt(5320);
+			int delay = random.nextInt(5320);
 		} 
 	};	
 	
@@ -1270,12 +1268,12 @@ public class ServerActivity extends Activity {
 		protected void onProgressUpdate(Integer... progress) {
 			super.onProgressUpdate(progress);
 			
-			if( mProgressDialog == null){
-				mProgressDialog = (NumberProgressBar)findViewById(R.id.download_progress);
+			if( mProgressBar == null){
+				mProgressBar = (NumberProgressBar)findViewById(R.id.download_progress);
 			}
 			
-			mProgressDialog.setMax(100);
-			mProgressDialog.setProgress(progress[0]);
+			mProgressBar.setMax(100);
+			mProgressBar.setProgress(progress[0]);
 		}
 		
 		@Override

@@ -42,12 +42,12 @@ class ServerDialog
     private OnConfirmClickedCallback mButtonClickedCallback = null;
 
     // CONSTRUCTOR --------------------------------------------------------------------------------
-    protected ServerDialog(Context context, ServerInfo server, OnConfirmClickedCallback mListner) {
+    protected ServerDialog(Context context, ServerInfo server, OnConfirmClickedCallback listener) {
         super(context);
 
         mServer = server;
         mContext = context;
-        this.mButtonClickedCallback = mListner;
+        this.mButtonClickedCallback = listener;
     }
 
     // OVERRIDE FUNCTIONS -------------------------------------------------------------------------
@@ -58,7 +58,6 @@ class ServerDialog
         // there.
         this.setView(mView, 0, 0, 0, 0);
 
-        final Context dialogContext = this.mContext;
 
         LinearLayout serverPassLayout = (LinearLayout) mView.findViewById(R.id.server_group_view_id);
         serverPassLayout.setBackgroundResource(R.drawable.gray_rectangle_background);
@@ -124,7 +123,7 @@ class ServerDialog
                             if (focusedView.getId() == R.id.edit_title || focusedView.getId() == R.id.edit_url) {
                                 try {
                                     InputMethodManager inputMethodManager =
-                                            (InputMethodManager) dialogContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                            (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                                     if (inputMethodManager != null) {
                                         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                                     }

@@ -20,8 +20,8 @@ public class ServerDtvUKActivity extends Activity {
     private Activity myActivity = null;
 
     @Override
-    protected void onCreate(Bundle savedInstaneState) {
-        super.onCreate(savedInstaneState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_dtvuk);
 
         mApp = (TvApplication)getApplicationContext();
