@@ -46,7 +46,7 @@ public class EchoBox extends STBApiBase {
 
         void onVideoPlay(String url);
 
-        void OnVideoFullScreen(boolean ret);
+        void OnVideoFullScreen(boolean fullScreen);
     }
 
     public VideoView mVideoView;

@@ -14,8 +14,8 @@ public class EchoConfigs {
 
     private Context mContext = null;
 
-    public EchoConfigs(String name, Context mInstance) {
-        mContext = mInstance;
+    public EchoConfigs(String name, Context context) {
+        mContext = context;
         ConfigName = name;
     }
 
@@ -23,10 +23,8 @@ public class EchoConfigs {
      * Returns defaultValue when the key is absent.
      */
     public String getKey(String key, String defaultValue) {
-        String value = defaultValue;
         SharedPreferences sp = mContext.getSharedPreferences(ConfigName, Context.MODE_PRIVATE);
-        value = sp.getString(key, defaultValue);
-        return value;
+        return sp.getString(key, defaultValue);
     }
 
     public void setKey(String key, String value) {

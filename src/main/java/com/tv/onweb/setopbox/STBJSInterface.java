@@ -83,16 +83,16 @@ public abstract class STBJSInterface {
      * getMethods includes inherited public methods, so the annotated methods of this base appear
      * in every list.
      */
-    public static JSONArray getMethods(STBJSInterface diggStubInterface) {
-        JSONArray re = new JSONArray();
-        Method[] methods = diggStubInterface.getClass().getMethods();
+    public static JSONArray getMethods(STBJSInterface jsInterface) {
+        JSONArray names = new JSONArray();
+        Method[] methods = jsInterface.getClass().getMethods();
         if (methods != null)
             for (Method method : methods) {
                 if (method.isAnnotationPresent(JavascriptInterface.class)) {
-                    re.put(method.getName());
+                    names.put(method.getName());
                 }
             }
-        return re;
+        return names;
     }
 
     /**
@@ -101,12 +101,12 @@ public abstract class STBJSInterface {
      */
     public String getVariable(String name) {
         Class<?> stubClass = super.getClass();
-        Field ff = null;
+        Field field = null;
 
         try {
-            ff = stubClass.getDeclaredField(name);
-            ff.setAccessible(true);
-            return ff.get(this).toString();
+            field = stubClass.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(this).toString();
         } catch (Exception e) {
             localLogger(super.getClass().getName());
             e.printStackTrace();

@@ -73,7 +73,7 @@ public class STBScreenInfo extends STBJSInterface {
     public int availWidth = 1080;
     public int colorDepth = 32;
 
-    private int heigh = 720;
+    private int height = 720;
     private int width = 1080;
 
     @JavascriptInterface
@@ -90,7 +90,6 @@ public class STBScreenInfo extends STBJSInterface {
 
     @JavascriptInterface
     public String getKeyboardBuffer(){
-        String ret = "";
-        return ret;
+        return "";
     }
 }

@@ -168,8 +168,7 @@ public class StbKeyPatch extends STBJSInterface {
     @JavascriptInterface
     public String getCurrentParentPass() {
         localLogger("getCurrentParentPass");
-        String pass = ((EchoBox)mMySetopBox).getCurrentParentPass();
-        return pass;
+        return ((EchoBox)mMySetopBox).getCurrentParentPass();
     }
 
     @SuppressWarnings("unused")

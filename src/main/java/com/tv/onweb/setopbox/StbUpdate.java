@@ -104,8 +104,7 @@ public class StbUpdate extends STBJSInterface {
 
     @JavascriptInterface
     public String getStatusStr() {
-        String status = "";
-        return status;
+        return "";
     }
 
     @JavascriptInterface

@@ -98,8 +98,7 @@ public class StbWebWindow extends STBJSInterface {
         EchoBox echoBox = (EchoBox)mMySetopBox;
         echoBox.checkBoxState();
         // The window number is returned as decimal text, so window 2 gives "2".
-        String retVel = Integer.toString (echoBox.mTopWindowNumber);
-        return retVel;
+        return Integer.toString (echoBox.mTopWindowNumber);
     }
 
     /*

@@ -56,8 +56,8 @@ public class StbWindowMgr extends STBJSInterface {
     }
 
     @JavascriptInterface
-    public void InitWebWindow(String url, String windoName) {
-        localLogger (String.format ("InitWebWindow(%s, %s)", url, windoName));
+    public void InitWebWindow(String url, String windowName) {
+        localLogger (String.format ("InitWebWindow(%s, %s)", url, windowName));
     }
 
     // StbWindowMgr methods

@@ -24,27 +24,27 @@ public class TimeShift extends STBJSInterface {
     }
 
     @JavascriptInterface
-    public void SetMaxDuration(int num) {
-        localLogger("SetMaxDuration: " + num);
+    public void SetMaxDuration(int duration) {
+        localLogger("SetMaxDuration: " + duration);
     }
 
     @JavascriptInterface
-    public void SetSlidingMode(boolean num) {
+    public void SetSlidingMode(boolean enabled) {
         // The boolean form of the sliding mode. SetTimeShiftSlidingMode takes an int instead.
-        localLogger("SetSlidingMode(mode: " + num + ")");
+        localLogger("SetSlidingMode(mode: " + enabled + ")");
     }
 
     @JavascriptInterface
-    public void SetTimeShiftSlidingMode(int num) {
-        localLogger("SetTimeShiftSlidingMode: " + num);
+    public void SetTimeShiftSlidingMode(int mode) {
+        localLogger("SetTimeShiftSlidingMode: " + mode);
     }
 
     /*
      * TimeShiftEnter only logs the duration and returns 0
      */
     @JavascriptInterface
-    public int TimeShiftEnter(int num) {
-        localLogger("TimeShiftEnter: " + num);
+    public int TimeShiftEnter(int duration) {
+        localLogger("TimeShiftEnter: " + duration);
         return 0;
     }
 
@@ -87,7 +87,6 @@ public class TimeShift extends STBJSInterface {
     @JavascriptInterface
     public void ExitTimeShiftAndSaveDuration(String place, int minutes)
     {
-        Integer myInt = minutes;
     }
 
     @JavascriptInterface
@@ -101,12 +100,12 @@ public class TimeShift extends STBJSInterface {
     }
 
     @JavascriptInterface
-    public void SetTimeShiftFolder(String num) {
-        localLogger("SetTimeShiftFolder: " + num);
+    public void SetTimeShiftFolder(String folder) {
+        localLogger("SetTimeShiftFolder: " + folder);
     }
 
     @JavascriptInterface
-    public void SetTimeShiftDurationMax(int num) {
-        localLogger("SetTimeShiftDurationMax: " + num);
+    public void SetTimeShiftDurationMax(int duration) {
+        localLogger("SetTimeShiftDurationMax: " + duration);
     }
 }

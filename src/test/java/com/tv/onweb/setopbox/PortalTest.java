@@ -312,7 +312,7 @@ public class PortalTest {
         box.setOnEchoPlayerListner(new EchoBox.EchoPlayerListner() {
             public void OnVideoReady() { heard.append("ready "); }
             public void onVideoPlay(String url) { heard.append("play " + url + " "); }
-            public void OnVideoFullScreen(boolean ret) { heard.append("full " + ret + " "); }
+            public void OnVideoFullScreen(boolean fullScreen) { heard.append("full " + fullScreen + " "); }
         });
         ShadowVideoView sv = shadowOf(vv);
         String stream = "http://127.0.0.1:1/live.ts";
@@ -353,7 +353,7 @@ public class PortalTest {
         box.setOnEchoPlayerListner(new EchoBox.EchoPlayerListner() {
             public void OnVideoReady() {}
             public void onVideoPlay(String url) {}
-            public void OnVideoFullScreen(boolean ret) { heard.add(ret); }
+            public void OnVideoFullScreen(boolean fullScreen) { heard.add(fullScreen); }
         });
         box.SetPIG(1, 0, 1280, 720);
         box.SetPIG(0, 1, 1280, 720);
