@@ -2,6 +2,7 @@ package com.tv.onweb.setopbox;
 
 import android.app.Activity;
 import android.content.res.AssetManager;
+import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 
 import java.io.ByteArrayOutputStream;
@@ -70,35 +71,35 @@ public class StbKeyPatch extends STBJSInterface {
         String keyRec = new STBKeyEvent(2082, 2082).toString();
         String keyPlay = new STBKeyEvent(2076, 2076).toString();
 
-        mKeyCode2Event.put(183, keyBtnF1); // F1
-        mKeyCode2Event.put(184, keyBtnF2); // F2
-        mKeyCode2Event.put(185, keyBtnF3); // F3
-        mKeyCode2Event.put(186, keyBtnF4); // F4
-        mKeyCode2Event.put(122, keyBtnF4);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_PROG_RED, keyBtnF1); // F1
+        mKeyCode2Event.put(KeyEvent.KEYCODE_PROG_GREEN, keyBtnF2); // F2
+        mKeyCode2Event.put(KeyEvent.KEYCODE_PROG_YELLOW, keyBtnF3); // F3
+        mKeyCode2Event.put(KeyEvent.KEYCODE_PROG_BLUE, keyBtnF4); // F4
+        mKeyCode2Event.put(KeyEvent.KEYCODE_MOVE_HOME, keyBtnF4);
 
-        mKeyCode2Event.put(4, keyEsc);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_BACK, keyEsc);
 
-        mKeyCode2Event.put(166, keyTab); // TAB key
-        mKeyCode2Event.put(167, keySTab); // tab key back
+        mKeyCode2Event.put(KeyEvent.KEYCODE_CHANNEL_UP, keyTab); // TAB key
+        mKeyCode2Event.put(KeyEvent.KEYCODE_CHANNEL_DOWN, keySTab); // tab key back
 
-        mKeyCode2Event.put(82, keyMenu);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_MENU, keyMenu);
 
-        mKeyCode2Event.put(194, keyInfo);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_BUTTON_7, keyInfo);
 
-        mKeyCode2Event.put(192, keyAnlg);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_BUTTON_5, keyAnlg);
 
-        mKeyCode2Event.put(164, keyHelp);
-        mKeyCode2Event.put(90, keyRe);
-        mKeyCode2Event.put(89, keyFor);
-        mKeyCode2Event.put(86, keyRec);
-        mKeyCode2Event.put(75, keyPlay);
-        mKeyCode2Event.put(22, keyRe);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_VOLUME_MUTE, keyHelp);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, keyRe);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_MEDIA_REWIND, keyFor);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_MEDIA_STOP, keyRec);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_APOSTROPHE, keyPlay);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_DPAD_RIGHT, keyRe);
 
-        mKeyCode2Event.put(21, keyFor);
-        mKeyCode2Event.put(19, keyUp);
-        mKeyCode2Event.put(20, keyDown);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_DPAD_LEFT, keyFor);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_DPAD_UP, keyUp);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_DPAD_DOWN, keyDown);
 
-        mKeyCode2Event.put(23, keyBlue);
+        mKeyCode2Event.put(KeyEvent.KEYCODE_DPAD_CENTER, keyBlue);
     }
 
     public static String getKeyDownEventScript(int keyCode) {

@@ -403,7 +403,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
     }
 
     private void syncServerInfo2Local(){
-        SharedPreferences mPre = myActivity.getSharedPreferences(TAG,0);
+        SharedPreferences mPre = myActivity.getSharedPreferences(TAG,Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = null;
 		String serverInfo = mPre.getString("myserver","");
         if(mApp.getCurrentServer().getUrl().isEmpty()){
@@ -518,7 +518,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
     }
 
     private void showExitCheckingDialog(){
-        new SweetAlertDialog(this, 3)
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
         .setTitleText(getResources().getString(R.string.QUIT_DLG_TITLE))
         .setContentText(getResources().getString(R.string.QUIT_DLG_CONTENT))
         .setCancelText(getResources().getString(R.string.QUIT_CONCEL_TEXT))
@@ -550,7 +550,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
 
     private void showWebErrorDialog(){
         if(myActivity != null) {
-            new SweetAlertDialog(myActivity, 3)
+            new SweetAlertDialog(myActivity, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.WEB_ERROR_DLG_TITLE))
                     .setContentText(getResources().getString(R.string.WEB_ERROR_DLG_CONTENT))
                     .setCancelText(getResources().getString(R.string.WEB_ERROR_CONCEL_TEXT))
@@ -768,10 +768,10 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
     private boolean isFunctionKeys(int keyCode){
         switch (keyCode){
             case KeyEvent.KEYCODE_MOVE_HOME:
-            case 183:
-            case 184:
-            case 185:
-            case 186:
+            case KeyEvent.KEYCODE_PROG_RED:
+            case KeyEvent.KEYCODE_PROG_GREEN:
+            case KeyEvent.KEYCODE_PROG_YELLOW:
+            case KeyEvent.KEYCODE_PROG_BLUE:
             case KeyEvent.KEYCODE_DPAD_DOWN:
             case KeyEvent.KEYCODE_DPAD_UP:
                 return true;

@@ -450,7 +450,7 @@ public class ServerActivity extends Activity {
 	}
 	
 	private void showRegisterFailed(){
-		new SweetAlertDialog(myActivity, 1)
+		new SweetAlertDialog(myActivity, SweetAlertDialog.ERROR_TYPE)
 		  .setTitleText(myActivity.getResources().getString(R.string.SERVER_REGISTER_FAILED))
 		  .setConfirmText(myActivity.getResources().getString(R.string.dialog_ok))
 		  .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
