@@ -100,7 +100,7 @@ public abstract class STBJSInterface {
      * field or a null value yields "".
      */
     public String getVariable(String name) {
-        Class<?> stubClass = super.getClass();
+        Class<?> stubClass = getClass();
         Field field = null;
 
         try {
@@ -108,7 +108,7 @@ public abstract class STBJSInterface {
             field.setAccessible(true);
             return field.get(this).toString();
         } catch (Exception e) {
-            localLogger(super.getClass().getName());
+            localLogger(getClass().getName());
             e.printStackTrace();
             return "";
         }

@@ -171,7 +171,7 @@ public class ServerActivity extends Activity {
 		
 		// only run default server when started without the flag
 		Intent it = getIntent();
-		int startFlag = it.getIntExtra(this.TAG, 0);
+		int startFlag = it.getIntExtra(TAG, 0);
 		
 		Log.d(TAG, "startFlag=" + startFlag);
 
